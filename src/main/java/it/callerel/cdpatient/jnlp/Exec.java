@@ -44,7 +44,7 @@ public class Exec extends Applet {
              
                  if( desk.isSupported( Desktop.Action.OPEN ) )
                  {
-                    path = currentDir +"/"+path;
+                    path = new File( path ).isAbsolute() ? path : currentDir +"/"+path;
                     System.out.println(new StringBuilder("open file ").append( path ).toString());
                     desk.open( new File( path ) );
                  }
