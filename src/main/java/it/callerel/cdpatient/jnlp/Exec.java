@@ -122,7 +122,6 @@ public class Exec extends Applet {
                 retpath=file.getPath();
             }
         }
-        new File(retpath).getAbsolutePath();
         if( retpath.startsWith( "file:" ) ) {
             retpath = retpath.substring( 5 );
 
